@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a launcher would: the manifest's launcher activity from the real manifest and
- * resources, the main looper running in 100 ms steps for a few seconds, and each started activity
- * brought up as the system would. Every screen reached is written to target/start as a PNG, and
+ * resources, the main looper running in 100 ms steps for six seconds, and each started activity
+ * brought up as the system would. Every screen reached (an activity, then each dialog over it) is written to target/start as a PNG, and
  * the texts it shows to target/start/screens.txt. It is the host's part only and asserts nothing;
  * run it with: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -46,22 +46,29 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         outDir.mkdirs();
+        for (File old : outDir.listFiles()) {
+            old.delete();
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(XiaomiSplashActivity.class, launch).setup().get();
-        Object shown = null;
+        Activity shownActivity = null;
+        Dialog shownDialog = null;
         for (int step = 0; step < 60; step++) {
+            if (activity != shownActivity) {
+                shownActivity = activity;
+                capture(activity, null);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+                shownDialog = dialog;
+                capture(activity, dialog);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(cls, next).setup().get();
-            }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            Object screen = dialog != null && dialog.isShowing() ? dialog : activity;
-            if (screen != shown) {
-                shown = screen;
-                capture(activity, screen == dialog ? dialog : null);
             }
         }
         try (FileWriter writer = new FileWriter(new File(outDir, "screens.txt"))) {
