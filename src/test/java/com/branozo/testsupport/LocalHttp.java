@@ -43,6 +43,8 @@ public final class LocalHttp {
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
     private final List<Req> requests = Collections.synchronizedList(new ArrayList<>());
     private RequestQueue queue;
+    private RequestQueue appQueue;
+    private NetworkVolleyManager manager;
 
     private LocalHttp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -76,7 +78,7 @@ public final class LocalHttp {
 
     /** Replaces the app's one Volley queue by a queue whose every URL goes to this server. */
     public void install(Context context) throws Exception {
-        NetworkVolleyManager.getInstance(context);
+        manager = NetworkVolleyManager.getInstance(context);
         final int port = server.getAddress().getPort();
         HurlStack stack = new HurlStack(originalUrl -> {
             try {
@@ -88,9 +90,14 @@ public final class LocalHttp {
         });
         queue = new RequestQueue(new NoCache(), new BasicNetwork(stack));
         queue.start();
+        appQueue = (RequestQueue) queueField().get(manager);
+        queueField().set(manager, queue);
+    }
+
+    private static Field queueField() throws Exception {
         Field field = NetworkVolleyManager.class.getDeclaredField("requestQueue");
         field.setAccessible(true);
-        field.set(NetworkVolleyManager.getInstance(context), queue);
+        return field;
     }
 
     public List<Req> requests() {
@@ -109,9 +116,15 @@ public final class LocalHttp {
         return requests.size() >= n;
     }
 
+    /** Stops the server and gives the app its own queue back. */
     public void stop() {
         if (queue != null) {
             queue.stop();
+            try {
+                queueField().set(manager, appQueue);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         server.stop(0);
     }

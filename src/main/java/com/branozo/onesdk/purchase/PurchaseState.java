@@ -1,0 +1,21 @@
+package com.branozo.onesdk.purchase;
+
+/**
+ * The state of a purchase. The texts are the status values of IAPDbHelper.PayResultEmum.
+ */
+public enum PurchaseState {
+    Success("success"),
+    Fail("fail"),
+    Cancel("cancel"),
+    Purchasing("purchasing");
+
+    private final String state;
+
+    PurchaseState(String state) {
+        this.state = state;
+    }
+
+    public String getState() {
+        return state;
+    }
+}

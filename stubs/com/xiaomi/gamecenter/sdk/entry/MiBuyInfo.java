@@ -1,0 +1,43 @@
+/* Stand-in for the Xiaomi game-center SDK (not served by any registry): what one payment asks for. */
+package com.xiaomi.gamecenter.sdk.entry;
+
+import android.os.Bundle;
+
+public class MiBuyInfo {
+    private String cpOrderId;
+    private String cpUserInfo;
+    private int amount;
+    private Bundle extraInfo;
+
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
+    }
+
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
+    public void setCpUserInfo(String cpUserInfo) {
+        this.cpUserInfo = cpUserInfo;
+    }
+
+    public String getCpUserInfo() {
+        return cpUserInfo;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setExtraInfo(Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
+}
