@@ -21,8 +21,6 @@ public class PurchaseController {
 
     // 通过类是否存在来选择哪个平台, in this order
     private static final String[] WRAPPER_CLASSES = {
-            "com.branozo.onesdk.purchase.IAPUcWrapper",
-            "com.branozo.onesdk.purchase.IAPGame233UnionWrapper",
             "com.branozo.onesdk.purchase.IAPXiaomiNetWrapper"
     };
 
