@@ -389,6 +389,7 @@ public class ControllerActivity extends Cocos2dxActivity{
                         @Override
                         public void run() {
                             if(_isAdPlaying){
+                                _isAdPlaying = false;
                                 onCallbackAdvertisementResult("{\"platform\":\""+PlatformEnum.Toutiaoad.getPlatform()+"\",\"result\":\"false\",\"errorMsg\":\"Ad activity is missing.\",\"status\":\"show\"}");
                             }
                         }
@@ -459,6 +460,9 @@ public class ControllerActivity extends Cocos2dxActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (_instance == this) {
+            _instance = null;
+        }
         _iapController.onDestroy();
         _loginController.onDestroy();
         if(_advertisementController != null){

@@ -374,8 +374,7 @@ public class JellyActivity extends ControllerActivity {
         Properties props = new Properties();
         AssetManager assetManager = getAssets();
         if (assetManager != null) {
-            try {
-                InputStream is = assetManager.open("onesdk.properties");
+            try (InputStream is = assetManager.open("onesdk.properties")) {
                 props.load(is);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -234,10 +234,13 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
      * 处理隐私协议流程，只执行一次
      */
     private void doPrivacy() {
-        // This package returns before the once-only guard below, so every caller reaches
-        // doUnnecessaryPermissions(), which has its own static guard.
+        // This package skips the privacy dialog and goes straight to doUnnecessaryPermissions(),
+        // once, like the flow below.
         if ("com.jellyblast.cmcm".equals(_packageName)) {
-            doUnnecessaryPermissions();
+            if (!_bDoPrivacyFirst) {
+                _bDoPrivacyFirst = true;
+                doUnnecessaryPermissions();
+            }
             return;
         }
 
@@ -563,9 +566,9 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
         ImageView logo = (ImageView) findViewById(res.getIdentifier("splash_logo", "id",_packageName));
 
         // When the layout has no splash_logo id, the logo is taken as the first child of the first
-        // child of the inflated view.
+        // child of the view with id id_splash_layout.
         if(logo == null){
-            LinearLayout llLayout = (LinearLayout) LayoutInflater.from(this).inflate(res.getIdentifier("id_splash_layout","id",_packageName),null);
+            LinearLayout llLayout = (LinearLayout) findViewById(res.getIdentifier("id_splash_layout","id",_packageName));
             RelativeLayout relativeLayout = (RelativeLayout)llLayout.getChildAt(0);
             logo = (ImageView) relativeLayout.getChildAt(0);
         }

@@ -11,15 +11,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -92,6 +95,41 @@ public class SplashFlowTest {
         assertEquals(JellyActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("level=3", game.getStringExtra("push_payload"));
         assertTrue(splash.isFinishing());
+    }
+
+    /** A splash layout whose logo lacks the splash_logo id: the logo is found under id_splash_layout. */
+    public static class SplashWithoutLogoId extends AppSplashActivity {
+        @Override
+        public void setContentView(int layoutResID) {
+            super.setContentView(layoutResID);
+            findViewById(R.id.splash_logo).setId(View.NO_ID);
+        }
+    }
+
+    @Test
+    public void splashWithoutLogoIdStillShowsPrivacy() {
+        Robolectric.buildActivity(SplashWithoutLogoId.class, launchIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(showingDialog().findViewById(R.id.positive_button_ysbh));
+    }
+
+    @Test
+    public void buildWithoutPrivacyDialogStartsGameOnceNotificationsAreAnswered() {
+        ActivityController<XiaomiSplashActivity> controller =
+                Robolectric.buildActivity(XiaomiSplashActivity.class, launchIntent()).create();
+        XiaomiSplashActivity splash = controller.get();
+        splash._packageName = "com.jellyblast.cmcm";
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        // the splash timer's start asks for notifications; its end must not start the game
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        splash.onRequestPermissionsResult(1225, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(JellyActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

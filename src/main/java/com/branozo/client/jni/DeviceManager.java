@@ -570,7 +570,7 @@ public class DeviceManager {
 
     /**
      * The input format is "address##subject##body". At least three parts are needed and extra
-     * parts are ignored. Subject and body are URI-encoded both in the mailto data and in the
+     * parts are ignored. Subject and body are URI-encoded in the mailto data and plain in the
      * extras. The result is "true" or "false" as text.
      */
     public static String sendMail(String strMail) {
@@ -579,8 +579,8 @@ public class DeviceManager {
             if (array.length >= 3) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:" + array[0] + "?subject=" + Uri.encode(array[1]) + "&body=" + Uri.encode(array[2])));
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, Uri.encode(array[1]));
-                emailIntent.putExtra(Intent.EXTRA_TEXT,  Uri.encode(array[2]));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, array[1]);
+                emailIntent.putExtra(Intent.EXTRA_TEXT,  array[2]);
                 try {
                     ControllerActivity.getContext().startActivity(emailIntent);
                 } catch (Exception e) {
@@ -1904,10 +1904,12 @@ public class DeviceManager {
                 exit();
             }).start();
             // This uses the context stored by init rather than getContext().
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.branozo.jellysupportapp");
-            intent.putExtra("origin_package_name", context.getPackageName());
-            intent.putExtra("url", strMsg);
-            context.startActivity(intent);
+            Intent intent = context == null ? null : context.getPackageManager().getLaunchIntentForPackage("com.branozo.jellysupportapp");
+            if (intent != null) {
+                intent.putExtra("origin_package_name", context.getPackageName());
+                intent.putExtra("url", strMsg);
+                context.startActivity(intent);
+            }
         }
     }
 

@@ -170,6 +170,7 @@ public class XiaomiadPlatform extends AdvertisementPlatform {
                 this._mmRewardVideoAd.showAd(this._activity);
             } catch (Exception e) {
                 e.printStackTrace();
+                this._advertisementListener.onShowResult(false, isReward, PlatformEnum.Xiaomiad.getPlatform(), "ad show failed!");
             }
         }
         else {

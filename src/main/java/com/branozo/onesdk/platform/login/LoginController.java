@@ -190,7 +190,7 @@ public class LoginController {
     }
     public void inviteFriends(String content) {
         if (loginPlatform != null) {
-            loginPlatform.initStatistic();
+            loginPlatform.inviteFriends(content);
         }
     }
     /**

@@ -76,6 +76,10 @@ public abstract class LoginPlatform {
         notSupported("initStatistic");
     }
 
+    protected void inviteFriends(String content) {
+        notSupported("inviteFriends");
+    }
+
     /**
      * Ends with callbackLogin (unless the platform is told not to call back).
      */

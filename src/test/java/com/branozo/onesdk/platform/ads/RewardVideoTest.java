@@ -15,6 +15,7 @@ import com.branozo.jelly.JellyActivity;
 import com.branozo.testsupport.GameStart;
 import com.branozo.testsupport.NativeCalls;
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
+import com.xiaomi.ad.mediation.rewardvideoad.UnplayableRewardVideoAd;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -141,6 +142,18 @@ public class RewardVideoTest {
     }
 
     @Test
+    public void showThatThrowsIsReportedAsFailed() throws Exception {
+        initAndLoad();
+        AdvertisementPlatform platform = platforms(game.get()).get("xiaomiad");
+        Field ad = XiaomiadPlatform.class.getDeclaredField("_mmRewardVideoAd");
+        ad.setAccessible(true);
+        ad.set(platform, new UnplayableRewardVideoAd());
+        ControllerActivity.showAdvertisement("xiaomiad");
+        idle();
+        assertEquals(List.of("show false ad show failed!"), adActions());
+    }
+
+    @Test
     public void skippedAdGivesNoReward() throws Exception {
         initAndLoad();
         show(false);
@@ -186,17 +199,21 @@ public class RewardVideoTest {
         @Override protected boolean onBackPressed() { calls.add("back"); return false; }
     }
 
-    @Test
     @SuppressWarnings("unchecked")
-    public void activityLifecycleBackAndDebugReachTheController() throws Exception {
-        JellyActivity activity = game.get();
+    private static Map<String, AdvertisementPlatform> platforms(JellyActivity activity) throws Exception {
         Field field = ControllerActivity.class.getDeclaredField("_advertisementController");
         field.setAccessible(true);
         AdvertisementController controller = (AdvertisementController) field.get(activity);
         Field platforms = AdvertisementController.class.getDeclaredField("_platforms");
         platforms.setAccessible(true);
+        return (Map<String, AdvertisementPlatform>) platforms.get(controller);
+    }
+
+    @Test
+    public void activityLifecycleBackAndDebugReachTheController() throws Exception {
+        JellyActivity activity = game.get();
         RecordingPlatform recorder = new RecordingPlatform();
-        ((Map<String, AdvertisementPlatform>) platforms.get(controller)).put("recorder", recorder);
+        platforms(activity).put("recorder", recorder);
 
         ControllerActivity.openAdDebugActivity("");
         idle();

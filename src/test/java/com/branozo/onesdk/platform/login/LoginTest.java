@@ -122,6 +122,9 @@ public class LoginTest {
         assertEquals("", ControllerActivity.whereApkFrom());
         shadowOf(game.getPackageManager()).setInstallSourceInfo(game.getPackageName(), "com.xiaomi.market", "com.xiaomi.market");
         assertEquals("com.xiaomi.market", ControllerActivity.whereApkFrom());
+        LoginController.getInstance().inviteFriends("come and play");
+        assertTrue(platformLogged("inviteFriends"));
+        assertFalse(platformLogged("initStatistic"));
 
         ControllerActivity.reportUserInfo("{\"roleId\":\"1\"}");
         ControllerActivity.initPush();
