@@ -42,8 +42,8 @@ public class IAPBIRequest extends Request<Boolean> {
     @Override
     protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
         try{
-            byte[] gzip = SomeUtils.decompressv2(response.data);
-            byte[] deCode = SomeUtils.en_deCodeV2(gzip, false);
+            byte[] gzip = CodecUtils.decompressv2(response.data);
+            byte[] deCode = CodecUtils.en_deCodeV2(gzip, false);
             String jsonString = new String(deCode, HttpHeaderParser.parseCharset(response.headers));
             Log.i(TAG, "jsonStr:" + jsonString);
             JSONObject json = new JSONObject(jsonString);
@@ -68,9 +68,9 @@ public class IAPBIRequest extends Request<Boolean> {
 
     @Override
     public byte[] getBody() {
-        byte[] eded = SomeUtils.en_deCodeV2(mJson.getBytes(), true);
+        byte[] eded = CodecUtils.en_deCodeV2(mJson.getBytes(), true);
         try{
-            return SomeUtils.compress(eded);
+            return CodecUtils.compress(eded);
         }catch (IOException e){
             e.printStackTrace();
         }

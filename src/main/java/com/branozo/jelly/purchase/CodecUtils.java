@@ -8,7 +8,7 @@ import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
 
-public class SomeUtils {
+public class CodecUtils {
     public static byte[] decompress(byte[] data) throws DataFormatException, IOException {
         ByteArrayOutputStream baos=new ByteArrayOutputStream(data.length);
         Inflater decompresser = new Inflater();
@@ -24,8 +24,7 @@ public class SomeUtils {
                 int i = decompresser.inflate(buf);
                 baos.write(buf, 0, i);
             }
-            byte[] output =  baos.toByteArray();
-            return output;
+            return baos.toByteArray();
         }finally{
             try{
                 baos.close();
@@ -34,8 +33,8 @@ public class SomeUtils {
             }
             try{
                 decompresser.end();
-            }catch (Exception s){
-                s.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
     }
@@ -80,8 +79,8 @@ public class SomeUtils {
         }
         try{
             compresser.end();
-        }catch (Exception s){
-            s.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
         return output;
     }
