@@ -66,9 +66,9 @@ public class IAPDbHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public interface PayResultEmum{
+    public interface PayResultEnum{
         String Start = "start";
-        String Puchasing = "purchasing";
+        String Purchasing = "purchasing";
         String Payed = "payed";
         String Verify = "verify";
         String Success = "success";
@@ -181,8 +181,8 @@ public class IAPDbHelper extends SQLiteOpenHelper {
                     bi.set_purchasingSync(c.getInt(c.getColumnIndex(KEY_PURCHASING)));
                     bi.set_resultSync(c.getInt(c.getColumnIndex(KEY_RESULT)));
 
-                    if (PayResultEmum.Start.equals(bi.get_status()) || PayResultEmum.Puchasing.equals(bi.get_status())){
-                        bi.set_status(PayResultEmum.Error);
+                    if (PayResultEnum.Start.equals(bi.get_status()) || PayResultEnum.Purchasing.equals(bi.get_status())){
+                        bi.set_status(PayResultEnum.Error);
                         bi.set_code(-99);
                         bi.set_message("app crash or user kill app.");
                         updateBI(bi);
@@ -192,14 +192,14 @@ public class IAPDbHelper extends SQLiteOpenHelper {
                         IAPBIModel pbi = new IAPBIModel(bi);
                         pbi.set_code(0);
                         pbi.set_message("");
-                        pbi.set_status(PayResultEmum.Start);
+                        pbi.set_status(PayResultEnum.Start);
                         bis.add(pbi);
                     }
                     if (bi.get_purchasingSync() == 0){
                         IAPBIModel pbi = new IAPBIModel(bi);
                         pbi.set_code(0);
                         pbi.set_message("");
-                        pbi.set_status(PayResultEmum.Puchasing);
+                        pbi.set_status(PayResultEnum.Purchasing);
                         bis.add(pbi);
                     }
                     if (bi.get_resultSync() == 0){
@@ -236,10 +236,10 @@ public class IAPDbHelper extends SQLiteOpenHelper {
                 bi.set_purchasingSync(bi.get_purchasingSync() + c.getInt(c.getColumnIndex(KEY_PURCHASING)));
                 bi.set_resultSync(bi.get_resultSync() + c.getInt(c.getColumnIndex(KEY_RESULT)));
                 String status = c.getString(c.getColumnIndex(KEY_STATUS));
-                if (status.equals(PayResultEmum.Puchasing) && bi.get_status().equals(PayResultEmum.Start)){
+                if (status.equals(PayResultEnum.Purchasing) && bi.get_status().equals(PayResultEnum.Start)){
                     bi.set_status(status);
                 }
-                else if (!status.equals(PayResultEmum.Start) && !status.equals(PayResultEmum.Puchasing)){
+                else if (!status.equals(PayResultEnum.Start) && !status.equals(PayResultEnum.Purchasing)){
                     bi.set_status(status);
                 }
 

@@ -1,7 +1,7 @@
 package com.branozo.onesdk.purchase;
 
 /**
- * The state of a purchase. The texts are the status values of IAPDbHelper.PayResultEmum.
+ * The state of a purchase. The texts are the status values of IAPDbHelper.PayResultEnum.
  */
 public enum PurchaseState {
     Success("success"),
