@@ -766,8 +766,8 @@ public class ControllerActivity extends Cocos2dxActivity{
                     String socialType = json.optString("socialType");
                     String originalData = json.optString("originalData");
                     boolean authenResult = json.optBoolean("result");
-                    JSONObject vivoData = new JSONObject(originalData);
-                    String uname = vivoData.optString("userName");
+                    JSONObject oppoData = new JSONObject(originalData);
+                    String uname = oppoData.optString("userName");
                     if (authenResult && !TextUtils.isEmpty(openId)) {
                         JSONObject tempJson = new JSONObject();
                         tempJson.put("id", openId);

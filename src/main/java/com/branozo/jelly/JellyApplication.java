@@ -186,10 +186,10 @@ public class JellyApplication extends MFApplication {
 				}else{
 					path = this.getApplicationInfo().dataDir;
 				}
-				File netea_directory = new File(path + File.separator + "app_ncggame");  //网易插件地址
-				if (netea_directory.exists())   //如果该目录存在，那么执行删除动作
+				File neteaseDirectory = new File(path + File.separator + "app_ncggame");  //网易插件地址
+				if (neteaseDirectory.exists())   //如果该目录存在，那么执行删除动作
 				{
-					Abi64WebViewCompat.deleteRecursive(netea_directory);
+					Abi64WebViewCompat.deleteRecursive(neteaseDirectory);
 				}
 				// commit writes synchronously, while the flag below is written asynchronously with
 				// apply.
@@ -205,9 +205,9 @@ public class JellyApplication extends MFApplication {
 	
 	private void initTencentGDT(){
 		try {
-			Class<?> x = Class.forName("com.branozo.onesdk.platform.ads.TencentadPlatform");
+			Class<?> adPlatformClass = Class.forName("com.branozo.onesdk.platform.ads.TencentadPlatform");
 			// initGDTSDK is static and receives this Application.
-			x.getMethod("initGDTSDK", Application.class).invoke(null, this);;
+			adPlatformClass.getMethod("initGDTSDK", Application.class).invoke(null, this);;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -221,8 +221,8 @@ public class JellyApplication extends MFApplication {
 
 	private void initHonorAd(){
 		try {
-			Class<?> x = Class.forName("com.branozo.onesdk.platform.ads.HonoradPlatform");
-			x.getMethod("initHonorAdSDK", Application.class).invoke(null, this);;
+			Class<?> adPlatformClass = Class.forName("com.branozo.onesdk.platform.ads.HonoradPlatform");
+			adPlatformClass.getMethod("initHonorAdSDK", Application.class).invoke(null, this);;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

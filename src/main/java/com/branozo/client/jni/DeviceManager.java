@@ -99,9 +99,9 @@ public class DeviceManager {
      * activity has none.
      */
     private static Context getContext() {
-        Context context1 = ControllerActivity.getContext();
-        if(context1 != null) {
-            return context1;
+        Context activityContext = ControllerActivity.getContext();
+        if(activityContext != null) {
+            return activityContext;
         }
         return context;
     }
@@ -175,18 +175,18 @@ public class DeviceManager {
                 if (isAppInstalled("com.nearme.gamecenter").equals("1")) {
                     Class<?> oppoPlatformManager = Class.forName("com.mibetix.jelly.oppo.OppoPlatformManager");
                     Method getInstance = oppoPlatformManager.getMethod("getInstance");
-                    Object inStance = getInstance.invoke(null);
+                    Object instance = getInstance.invoke(null);
                     Method launchGameCenter = oppoPlatformManager.getMethod("launchGameCenter");
-                    launchGameCenter.invoke(inStance);
+                    launchGameCenter.invoke(instance);
                     return "1";
                 }
                 return "0";
             } else if ("com.mibetix.jelly.vivo".equals(get_packageName())) {
                 Class<?> vivoPlatformManager = Class.forName("com.mibetix.jelly.vivo.VivoPlatformManager");
                 Method getInstance = vivoPlatformManager.getMethod("getInstance");
-                Object inStance = getInstance.invoke(null);
+                Object instance = getInstance.invoke(null);
                 Method launchGameCenter = vivoPlatformManager.getMethod("launchGameCenter");
-                launchGameCenter.invoke(inStance);
+                launchGameCenter.invoke(instance);
                 return "1";
             } else if ("com.mibetix.jelly.jinli".equals(get_packageName())) {
                 Intent intent = new Intent();
@@ -348,8 +348,8 @@ public class DeviceManager {
         // on each call, so an agreement recorded later is picked up, and from then on it sticks
         // for the life of the process.
         if (!g_bHadPrivacyAgree && getContext() != null) {
-            SharedPreferences dataResume = getContext().getSharedPreferences("privacy_preferences", Context.MODE_PRIVATE);
-            g_bHadPrivacyAgree = dataResume.getBoolean("agree_privacy", false);
+            SharedPreferences privacyPrefs = getContext().getSharedPreferences("privacy_preferences", Context.MODE_PRIVATE);
+            g_bHadPrivacyAgree = privacyPrefs.getBoolean("agree_privacy", false);
         }
         return g_bHadPrivacyAgree;
     }
@@ -371,9 +371,8 @@ public class DeviceManager {
         if ("com.jellyblast.cmcm".equals(get_packageName())) {
             try {
                 Class<?> googlePlatformClazz = Class.forName("com.branozo.platform.GooglePlatformInterface");
-                Method getInstance = googlePlatformClazz.getMethod("callAdvertisingID");
-                Object inStance = getInstance.invoke(null);
-                return (String) inStance;
+                Method callAdvertisingID = googlePlatformClazz.getMethod("callAdvertisingID");
+                return (String) callAdvertisingID.invoke(null);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
@@ -718,14 +717,14 @@ public class DeviceManager {
     public static String setPurchase(String strValue) { // 支付统计
         String delims = "#";
         int index = strValue.indexOf(delims);
-        String str1 = strValue.substring(0, index);
-        String str2 = strValue.substring(index+1);
+        String amount = strValue.substring(0, index);
+        String result = strValue.substring(index+1);
         try {
             Class<?> cls = Class.forName("com.ss.android.common.lib.EventUtils");
             Method md = cls.getMethod("setPurchase",String.class, String.class,
                   String.class , int.class, String.class, String.class, boolean.class,int.class);
-            boolean bSuc = str2.equals("success");
-            md.invoke(null,null,null, null, 1,null, null, bSuc, Integer.parseInt(str1));
+            boolean bSuc = result.equals("success");
+            md.invoke(null,null,null, null, 1,null, null, bSuc, Integer.parseInt(amount));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -836,9 +835,9 @@ public class DeviceManager {
             try {
                 Class<?> oppoPlatformManager = Class.forName("com.mibetix.jelly.oppo.OppoPlatformManager");
                 Method getInstance = oppoPlatformManager.getMethod("getInstance");
-                Object inStance = getInstance.invoke(null);
-                Method u_openBBS = oppoPlatformManager.getMethod("openBBS", Activity.class);
-                u_openBBS.invoke(inStance, ControllerActivity.getInstance());
+                Object instance = getInstance.invoke(null);
+                Method openBBS = oppoPlatformManager.getMethod("openBBS", Activity.class);
+                openBBS.invoke(instance, ControllerActivity.getInstance());
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -869,9 +868,9 @@ public class DeviceManager {
             try {
                 Class<?> oppoPlatformManager = Class.forName("com.mibetix.jelly.oppo.OppoPlatformManager");
                 Method getInstance = oppoPlatformManager.getMethod("getInstance");
-                Object inStance = getInstance.invoke(null);
-                Method u_reportUserInfo = oppoPlatformManager.getMethod("reportUserInfo");
-                u_reportUserInfo.invoke(inStance);
+                Object instance = getInstance.invoke(null);
+                Method reportUserInfo = oppoPlatformManager.getMethod("reportUserInfo");
+                reportUserInfo.invoke(instance);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -984,9 +983,9 @@ public class DeviceManager {
         try {
             Class<?> facebookPlatformManager = Class.forName("com.branozo.platform.FacebookPlatformManager");
             Method getInstance = facebookPlatformManager.getMethod("getInstance");
-            Object inStance = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method inviteFriend = facebookPlatformManager.getMethod("inviteFriend", String.class);
-            inviteFriend.invoke(inStance, content);
+            inviteFriend.invoke(instance, content);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -996,9 +995,9 @@ public class DeviceManager {
         try {
             Class<?> facebookPlatformManager = Class.forName("com.branozo.platform.FacebookPlatformManager");
             Method getInstance = facebookPlatformManager.getMethod("getInstance");
-            Object inStance = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method shareContent = facebookPlatformManager.getMethod("shareContent", String.class, String.class, String.class, String.class, String.class);
-            shareContent.invoke(inStance, link, name, caption, description, pictureUrl);
+            shareContent.invoke(instance, link, name, caption, description, pictureUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1008,9 +1007,9 @@ public class DeviceManager {
         try {
             Class<?> facebookPlatformManager = Class.forName("com.branozo.platform.FacebookPlatformManager");
             Method getInstance = facebookPlatformManager.getMethod("getInstance");
-            Object inStance = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method shareImage = facebookPlatformManager.getMethod("shareImage", String.class);
-            shareImage.invoke(inStance, photoPath);
+            shareImage.invoke(instance, photoPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1020,9 +1019,9 @@ public class DeviceManager {
         try {
             Class<?> facebookPlatformManager = Class.forName("com.branozo.platform.FacebookPlatformManager");
             Method getInstance = facebookPlatformManager.getMethod("getInstance");
-            Object inStance = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method openFacebookFansPage = facebookPlatformManager.getMethod("openFacebookFansPage", String.class);
-            openFacebookFansPage.invoke(inStance, strPageInfo);
+            openFacebookFansPage.invoke(instance, strPageInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1032,9 +1031,9 @@ public class DeviceManager {
         try {
             Class<?> facebookPlatformManager = Class.forName("com.branozo.platform.FacebookPlatformManager");
             Method getInstance = facebookPlatformManager.getMethod("getInstance");
-            Object inStance = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method openFacebookGroupPage = facebookPlatformManager.getMethod("openFacebookGroupPage", String.class);
-            openFacebookGroupPage.invoke(inStance, strGroupInfo);
+            openFacebookGroupPage.invoke(instance, strGroupInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1044,9 +1043,9 @@ public class DeviceManager {
         try {
             Class<?> facebookPlatformManager = Class.forName("com.branozo.platform.FacebookPlatformManager");
             Method getInstance = facebookPlatformManager.getMethod("getInstance");
-            Object inStance = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method logFacebookEvents = facebookPlatformManager.getMethod("logFBEvent", String.class);
-            logFacebookEvents.invoke(inStance, strInfo);
+            logFacebookEvents.invoke(instance, strInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1369,9 +1368,9 @@ public class DeviceManager {
         try {
             Class<?> oppoPlatformManager = Class.forName("com.mibetix.jelly.oppo.OppoPlatformManager");
             Method getInstance = oppoPlatformManager.getMethod("getInstance");
-            Object inStance = getInstance.invoke(null);
-            Method u_reportUserInfo = oppoPlatformManager.getMethod("reportUserInfo");
-            u_reportUserInfo.invoke(inStance);
+            Object instance = getInstance.invoke(null);
+            Method reportUserInfo = oppoPlatformManager.getMethod("reportUserInfo");
+            reportUserInfo.invoke(instance);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1512,9 +1511,9 @@ public class DeviceManager {
 
                 // getTotalPss is in kilobytes, so it is scaled to bytes. For example 51200 kB
                 // gives "52428800".
-                long ua = dbinfo[0].getTotalPss();
-                if (ua >= 0) {
-                    return Long.toString(ua * 1024);
+                long totalPss = dbinfo[0].getTotalPss();
+                if (totalPss >= 0) {
+                    return Long.toString(totalPss * 1024);
                 }
             }
         } catch (Exception ex) {

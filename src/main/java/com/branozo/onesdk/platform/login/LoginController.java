@@ -291,11 +291,11 @@ public class LoginController {
         return loginPlatform != null && loginPlatform.shareImageFile(dst, path, listener);
     }
     public boolean shareLinkContent(int dst, String title, String desc, String url, String icon, WechatListener listener) {
-        // Uses false for skipJudgeObsever.
+        // Uses false for skipJudgeObserver.
         return shareLinkContent(dst, title, desc, url, icon, listener, false);
     }
-    public boolean shareLinkContent(int dst, String title, String desc, String url, String icon, WechatListener listener, boolean skipJudgeObsever) {
-        return loginPlatform != null && loginPlatform.shareLinkContent(dst, title, desc, url, icon, listener, skipJudgeObsever);
+    public boolean shareLinkContent(int dst, String title, String desc, String url, String icon, WechatListener listener, boolean skipJudgeObserver) {
+        return loginPlatform != null && loginPlatform.shareLinkContent(dst, title, desc, url, icon, listener, skipJudgeObserver);
     }
 
     public void showDiffDialog() {

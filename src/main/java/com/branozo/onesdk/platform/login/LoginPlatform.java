@@ -139,7 +139,7 @@ public abstract class LoginPlatform {
         return false;
     }
 
-    protected boolean shareLinkContent(int dst, String title, String desc, String url, String icon, WechatListener listener, boolean skipJudgeObsever) {
+    protected boolean shareLinkContent(int dst, String title, String desc, String url, String icon, WechatListener listener, boolean skipJudgeObserver) {
         notSupported("shareLinkContent");
         return false;
     }

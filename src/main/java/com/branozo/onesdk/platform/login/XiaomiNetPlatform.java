@@ -50,8 +50,8 @@ public class XiaomiNetPlatform extends LoginPlatform {
 		}
 		MiCommplatform.getInstance().miLogin(this._activity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int resulCode, MiAccountInfo miAccountInfo) {
-                switch (resulCode) {
+            public void finishLoginProcess(int resultCode, MiAccountInfo miAccountInfo) {
+                switch (resultCode) {
 				// 0 means success. -102 and -12 get their own messages and any other code a
 				// generic one. Every failure passes an empty uid.
 				case 0:
@@ -71,13 +71,13 @@ public class XiaomiNetPlatform extends LoginPlatform {
 
 					break;
 				case -102:
-					doCallbackLogin(false, "", "login fail:" + resulCode, bNeedCallback);
+					doCallbackLogin(false, "", "login fail:" + resultCode, bNeedCallback);
 					break;
 				case -12:
-					doCallbackLogin(false, "", "user cancel:" + resulCode, bNeedCallback);
+					doCallbackLogin(false, "", "user cancel:" + resultCode, bNeedCallback);
 					break;
 				default:
-					doCallbackLogin(false, "", "login error:" + resulCode, bNeedCallback);
+					doCallbackLogin(false, "", "login error:" + resultCode, bNeedCallback);
 					break;
 				}
             }
