@@ -173,7 +173,7 @@ public class ControllerActivity extends Cocos2dxActivity{
 
         // The helper is loaded by reflection on API 29 and later, except on the one brand excluded
         // by this check.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if ( !Build.BRAND.toLowerCase(Locale.ENGLISH).contains("samsung")) {
                 try {
                     Class<?> clazz = Class.forName("com.branozo.onesdk.third.msa.MiitHelper");
@@ -319,7 +319,7 @@ public class ControllerActivity extends Cocos2dxActivity{
             }
         }
         // The stored id is passed to crash reporting only when it is set and not "0".
-        String gameId = (String) getSharedPreferences("OneSDKPrefsFile", 0).getString("onesdk.game.uid", "");
+        String gameId = (String) getSharedPreferences(BIManager.PREFS_NAME, MODE_PRIVATE).getString("onesdk.game.uid", "");
         if(!TextUtils.isEmpty(gameId) && !"0".equals(gameId)){
             CrashManager.setUserName(String.valueOf(gameId));
         }
@@ -327,7 +327,7 @@ public class ControllerActivity extends Cocos2dxActivity{
         // 100 ms after onStart. Older versions read immediately.
         if(_canReadClip){
             Log.i(TAG,"Read clipboard");
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final ControllerActivity activity = this;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -501,16 +501,16 @@ public class ControllerActivity extends Cocos2dxActivity{
         public void requestComplete(int requestCode, String resultMsg) {
             switch (requestCode){
                 case 100:
-                    Log.i("ControllerActivity", "permission user success");
+                    Log.i(TAG, "permission user success");
                     break;
                 case 200:
-                    Log.i("ControllerActivity", "permission user cancel");
+                    Log.i(TAG, "permission user cancel");
                     break;
                 case 301:
-                    Log.i("ControllerActivity", "permission user fail:" + resultMsg);
+                    Log.i(TAG, "permission user fail:" + resultMsg);
                     break;
                 case 302:
-                    Log.i("ControllerActivity", "permission never show permission:" + resultMsg);
+                    Log.i(TAG, "permission never show permission:" + resultMsg);
                     break;
             }
             String jsonStr = "";
@@ -646,7 +646,7 @@ public class ControllerActivity extends Cocos2dxActivity{
                     String icon = json.optString("icon");
                     String name = json.optString("name");
                     int platformEnum = json.optInt("platformEnum");
-                    Log.i("ControllerActivity", "onGetUserInfo platformEnum:"+platformEnum);
+                    Log.i(TAG, "onGetUserInfo platformEnum:"+platformEnum);
                     // platformEnum 2 is dropped with no getUserAction at all. Below, a non-empty
                     // id with platformEnum other than 1 is also dropped. An empty id falls through
                     // with the raw string.

@@ -73,7 +73,7 @@ public class JellyActivity extends ControllerActivity {
             Class layoutParamsType = WindowManager.LayoutParams.class;
 
             Field layoutInDisplayCutoutModeField = layoutParamsType.getDeclaredField("layoutInDisplayCutoutMode");
-            layoutInDisplayCutoutModeField.set(layoutParams, 1);
+            layoutInDisplayCutoutModeField.set(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
             window.setAttributes(layoutParams);
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class JellyActivity extends ControllerActivity {
         } else if ("com.mibetix.jelly.xiaomi".equals(getPackageName())) {
             registerMiPush();
         }
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             registerXGPush();
         }
         checkUpgradeInfo();
@@ -409,7 +409,7 @@ public class JellyActivity extends ControllerActivity {
      */
     private void checkUpgradeInfo() {
         try {
-            String apkPath = DeviceManager.getStringSharedPreferences("JELLY_UPGRADE_APK", "");
+            String apkPath = DeviceManager.getStringSharedPreferences(DeviceManager.UPGRADE_FILE_KEY, "");
             if (TextUtils.isEmpty(apkPath))
                 return;
             File tempFile = new File(apkPath);
@@ -452,8 +452,12 @@ public class JellyActivity extends ControllerActivity {
     public void setViewFullScreen() {
         View decorView = this.getWindow().getDecorView();
         // 沉浸式全屏，隐藏状态栏和导航栏
-        int paramInt = 5894;
-        decorView.setSystemUiVisibility(paramInt);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_FULLSCREEN |
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     /**

@@ -60,8 +60,8 @@ public class JellyApplication extends MFApplication {
 			deleteNetease();
 		}else if (Utils.hasClass("com.branozo.onesdk.platform.ads.TencentadPlatform"))
 		{
-			SharedPreferences prefs = getSharedPreferences("privacy_preferences", MODE_PRIVATE);
-			boolean hasAgree = prefs.getBoolean("agree_privacy", false);
+			SharedPreferences prefs = getSharedPreferences(JellyBaseSplashActivity.PRIVACY_SHARED_PREFS, MODE_PRIVATE);
+			boolean hasAgree = prefs.getBoolean(JellyBaseSplashActivity.PRIVACY_SHARED_KEY, false);
 			if(hasAgree)
 			{
 				initTencentGDT();
@@ -78,7 +78,7 @@ public class JellyApplication extends MFApplication {
 	 */
 	private void closeAndroidPDialog(){
 
-		if (Build.VERSION.SDK_INT>=30){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
 			return;
 		}
 		try {

@@ -44,6 +44,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.branozo.client.jni.DeviceManager;
+import com.branozo.onesdk.bi.BIManager;
 import com.branozo.onesdk.platform.permission.PermissionHelper;
 import com.branozo.onesdk.platform.permission.RequestPermissionListener;
 import com.branozo.onesdk.utils.AndroidUtil;
@@ -194,7 +195,7 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
             // 适配缺口屏
             Field layoutInDisplayCutoutModeField = WindowManager.LayoutParams.class
             .getDeclaredField("layoutInDisplayCutoutMode");
-            layoutInDisplayCutoutModeField.set(params,1);
+            layoutInDisplayCutoutModeField.set(params,WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
             window.setAttributes(params);
         }catch(Exception e){
@@ -736,7 +737,7 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
             return;
         }
 
-        SharedPreferences prefs = getSharedPreferences("OneSDKPrefsFile", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(BIManager.PREFS_NAME, MODE_PRIVATE);
         // 已注册用户免提示框，直接进入游戏
         String uid = prefs.getString("onesdk.game.uid", "");
         if(!TextUtils.isEmpty(uid) && !"0".equals(uid)){
@@ -801,7 +802,7 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
     private void setViewFullScreen(){
         // API 19 is the first level with IMMERSIVE_STICKY, so older devices keep the default
         // system bars.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | // 布局全屏，不随系统菜单的变化导致布局变大变小
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |

@@ -34,6 +34,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.branozo.jelly.ControllerActivity;
+import com.branozo.jelly.JellyBaseSplashActivity;
 import com.branozo.onesdk.bi.BIManager;
 import com.branozo.onesdk.platform.other.PlatformUpdateManager;
 import com.branozo.onesdk.platform.other.UpdateListener;
@@ -348,8 +349,8 @@ public class DeviceManager {
         // on each call, so an agreement recorded later is picked up, and from then on it sticks
         // for the life of the process.
         if (!g_bHadPrivacyAgree && getContext() != null) {
-            SharedPreferences privacyPrefs = getContext().getSharedPreferences("privacy_preferences", Context.MODE_PRIVATE);
-            g_bHadPrivacyAgree = privacyPrefs.getBoolean("agree_privacy", false);
+            SharedPreferences privacyPrefs = getContext().getSharedPreferences(JellyBaseSplashActivity.PRIVACY_SHARED_PREFS, Context.MODE_PRIVATE);
+            g_bHadPrivacyAgree = privacyPrefs.getBoolean(JellyBaseSplashActivity.PRIVACY_SHARED_KEY, false);
         }
         return g_bHadPrivacyAgree;
     }
@@ -916,14 +917,14 @@ public class DeviceManager {
                         // Scanner code 1 maps to status -1 with the scanned text, and code 0 maps
                         // to status 0 with empty data. Any other code shows a toast; code -1 then
                         // stops without a callback, and the rest report status 1.
-                        if (code == 1) {
+                        if (code == QrCodeScanUtil.CODE_SUCCESS) {
                             strData = result;
-                        } else if (code == 0) {
+                        } else if (code == QrCodeScanUtil.CODE_CANCEL) {
                             strData = "";
                             nCode = 0;
                         } else {
                             Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
-                            if (code == -1) {
+                            if (code == QrCodeScanUtil.CODE_ERROR) {
                                 return true;
                             }
                             strData = "";
@@ -1426,7 +1427,7 @@ public class DeviceManager {
      */
     public static String getOAID() {
         String oaid = "";
-        if (Build.VERSION.SDK_INT >= 29) { // android 10
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // android 10
             try {
                 Class<?> cls = Class.forName("com.branozo.onesdk.third.msa.MiitHelper");
                 Method getOAID = cls.getMethod("getOAID");
@@ -1659,8 +1660,7 @@ public class DeviceManager {
         if (context == null) {
             return false;
         }
-        String OneSDKName = "OneSDKPrefsFile";
-        SharedPreferences mSharedPref = context.getSharedPreferences(OneSDKName, Context.MODE_PRIVATE);
+        SharedPreferences mSharedPref = context.getSharedPreferences(BIManager.PREFS_NAME, Context.MODE_PRIVATE);
         // "0" here is a stored value, not a missing one.
         try {
             String game_uid = mSharedPref.getString("onesdk.game.uid", "");
@@ -1889,9 +1889,8 @@ public class DeviceManager {
             return;
         }
         int debug_mode_flag = ((Activity) ControllerActivity.getContext()).getApplicationInfo().flags;
-        // Bit value 2 is ApplicationInfo.FLAG_DEBUGGABLE, so this path runs only in debuggable
-        // builds and is a no-op in release.
-        if ((debug_mode_flag & 2) != 0) { // 是debug模式
+        // This path runs only in debuggable builds and is a no-op in release.
+        if ((debug_mode_flag & ApplicationInfo.FLAG_DEBUGGABLE) != 0) { // 是debug模式
             // The exit thread starts before the support app is launched; the 3 second sleep gives
             // that launch time to go through before the process is killed.
             new Thread(() -> {
@@ -1919,7 +1918,7 @@ public class DeviceManager {
         int debug_mode_flag = ((Activity) ControllerActivity.getContext()).getApplicationInfo().flags;
         // Only debuggable builds clear anything. Only top-level files in getFilesDir are deleted;
         // subdirectories and any file whose name contains "AutoTest" are kept.
-        if ((debug_mode_flag & 2) != 0) { // 是debug模式
+        if ((debug_mode_flag & ApplicationInfo.FLAG_DEBUGGABLE) != 0) { // 是debug模式
             File dir = ((Activity) ControllerActivity.getContext()).getFilesDir();
             if (!dir.exists() || !dir.isDirectory()) {
                 return;

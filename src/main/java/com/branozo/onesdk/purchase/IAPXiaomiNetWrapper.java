@@ -128,7 +128,7 @@ public class IAPXiaomiNetWrapper extends IAPWrapper {
 
   private void login() {
     if (XiaomiNetPlatform.getInstance() != null) {
-      XiaomiNetPlatform.getInstance().toLogin("not_need_callback");
+      XiaomiNetPlatform.getInstance().toLogin(XiaomiNetPlatform.NOT_CALLBACK_FLAG);
     }
   }
 

@@ -40,7 +40,7 @@ public class XiaomiadPlatform extends AdvertisementPlatform {
     protected void init(String ...initParameter) {
         // Below API 24, init fails at once and the platform never becomes inited, so every later
         // loadAds reports "ad has not init!".
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Log.w(TAG, "Ads from Xiaomi cannot be played on devices with an SDK version below 24.");
             this._advertisementListener.onInitResult(false, PlatformEnum.Xiaomiad.getPlatform());
             return;
