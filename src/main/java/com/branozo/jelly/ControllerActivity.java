@@ -157,7 +157,7 @@ public class ControllerActivity extends Cocos2dxActivity{
         String authority = "";
         // The file-provider authority is only set on Android 7.0 and later. Older versions get an
         // empty string.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             authority = getPackageName() + ".mfpfileprovider";
         }
         QQUtil.regToQQ(this, new WechatListener() {
@@ -319,9 +319,9 @@ public class ControllerActivity extends Cocos2dxActivity{
             }
         }
         // The stored id is passed to crash reporting only when it is set and not "0".
-        String gameId = (String) getSharedPreferences(BIManager.PREFS_NAME, MODE_PRIVATE).getString("onesdk.game.uid", "");
+        String gameId = getSharedPreferences(BIManager.PREFS_NAME, MODE_PRIVATE).getString("onesdk.game.uid", "");
         if(!TextUtils.isEmpty(gameId) && !"0".equals(gameId)){
-            CrashManager.setUserName(String.valueOf(gameId));
+            CrashManager.setUserName(gameId);
         }
         // Android 10 and later only let the focused app read the clipboard, so the read is delayed
         // 100 ms after onStart. Older versions read immediately.
@@ -737,7 +737,6 @@ public class ControllerActivity extends Cocos2dxActivity{
                 try {
                     JSONObject json = new JSONObject(strInfo);
                     String openId = json.optString("openId");
-                    String socialType = json.optString("socialType");
                     String originalData = json.optString("originalData");
                     boolean authenResult = json.optBoolean("result");
                     JSONObject vivoData = new JSONObject(originalData);
@@ -763,7 +762,6 @@ public class ControllerActivity extends Cocos2dxActivity{
                 try {
                     JSONObject json = new JSONObject(strInfo);
                     String openId = json.optString("openId");
-                    String socialType = json.optString("socialType");
                     String originalData = json.optString("originalData");
                     boolean authenResult = json.optBoolean("result");
                     JSONObject oppoData = new JSONObject(originalData);
@@ -789,7 +787,6 @@ public class ControllerActivity extends Cocos2dxActivity{
                 try {
                     JSONObject json = new JSONObject(strInfo);
                     String openId = json.optString("openId");
-                    String socialType = json.optString("socialType");
                     boolean authenResult = json.optBoolean("result");
                     String originalData = json.optString("originalData");
                     JSONObject originalDataObj = new JSONObject(originalData);
@@ -1787,7 +1784,6 @@ public class ControllerActivity extends Cocos2dxActivity{
                     }
                 }
             }
-            int screenWidth = 0;
             if(rect != null){
                 Display display = _instance.getWindowManager().getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1798,10 +1794,9 @@ public class ControllerActivity extends Cocos2dxActivity{
                 if(Build.BRAND.toLowerCase(Locale.ENGLISH).contains("huawei") || Build.BRAND.toLowerCase(Locale.ENGLISH).contains("honor")){
                     realW = displayMetrics.widthPixels;
                 }
-                screenWidth = realW;
                 // Returns "left,top,right,bottom,width", for example "440,0,640,80,1080". The
                 // default "0,0,0,0,0" keeps the same five-field shape when there is no cutout.
-                return String.format("%d,%d,%d,%d,%d", rect.left, rect.top, rect.right, rect.bottom, screenWidth);
+                return String.format("%d,%d,%d,%d,%d", rect.left, rect.top, rect.right, rect.bottom, realW);
             }
         }
         return "0,0,0,0,0";

@@ -55,8 +55,7 @@ public class JellyActivity extends ControllerActivity {
         if (!("com.tencent.tmgp.jellyblast".equals(getPackageName()))) {
 
             try {
-                Class<?> clz = null;
-                clz = Class.forName("com.branozo.jelly.ShanyanManager");
+                Class<?> clz = Class.forName("com.branozo.jelly.ShanyanManager");
                 Object thiz = clz.getMethod("getInstance").invoke(null);
                 clz.getMethod("initShanyanSDKOnCreate", Context.class).invoke(thiz, getApplicationContext());
             } catch (Exception e) {
@@ -195,10 +194,8 @@ public class JellyActivity extends ControllerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The "" start value is always overwritten. The camel-case key is read when the lowercase
-        // one is null or empty.
-        String taskId ="";
-        taskId = intent.getStringExtra("taskid");
+        // The camel-case key is read when the lowercase one is null or empty.
+        String taskId = intent.getStringExtra("taskid");
         if(TextUtils.isEmpty(taskId)) {
             taskId = intent.getStringExtra("taskId");
         }
@@ -236,10 +233,9 @@ public class JellyActivity extends ControllerActivity {
 
     private void registerHWPush() {
         try {
-            Class<?> clz = null;
             // The class name is built from the package name, so each build using this path needs
             // its own HuaweiPushManager. registerPush is called as a static method.
-            clz = Class.forName(this.getPackageName() + ".HuaweiPushManager");
+            Class<?> clz = Class.forName(this.getPackageName() + ".HuaweiPushManager");
             clz.getMethod("registerPush", Context.class).invoke(null, this);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -258,8 +254,7 @@ public class JellyActivity extends ControllerActivity {
         // Registration is attempted only when both manifest meta values are non-empty.
         if (!xiaomi_app_id.isEmpty() && !xiaomi_app_key.isEmpty()) {
             try {
-                Class<?> clz = null;
-                clz = Class.forName(MIPushClientClsName);
+                Class<?> clz = Class.forName(MIPushClientClsName);
                 clz.getMethod("registerPush", Context.class, String.class, String.class).invoke(clz, getApplicationContext(), xiaomi_app_id, xiaomi_app_key);
             } catch (Exception e) {
                 e.printStackTrace();

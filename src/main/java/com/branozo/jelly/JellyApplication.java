@@ -181,7 +181,7 @@ public class JellyApplication extends MFApplication {
 			{
 				String path;  //根目录路径
 				// getDataDir exists from API 24. Older systems read ApplicationInfo.dataDir.
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 					path = this.getDataDir().getAbsolutePath();
 				}else{
 					path = this.getApplicationInfo().dataDir;
@@ -207,7 +207,7 @@ public class JellyApplication extends MFApplication {
 		try {
 			Class<?> adPlatformClass = Class.forName("com.branozo.onesdk.platform.ads.TencentadPlatform");
 			// initGDTSDK is static and receives this Application.
-			adPlatformClass.getMethod("initGDTSDK", Application.class).invoke(null, this);;
+			adPlatformClass.getMethod("initGDTSDK", Application.class).invoke(null, this);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -222,7 +222,7 @@ public class JellyApplication extends MFApplication {
 	private void initHonorAd(){
 		try {
 			Class<?> adPlatformClass = Class.forName("com.branozo.onesdk.platform.ads.HonoradPlatform");
-			adPlatformClass.getMethod("initHonorAdSDK", Application.class).invoke(null, this);;
+			adPlatformClass.getMethod("initHonorAdSDK", Application.class).invoke(null, this);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

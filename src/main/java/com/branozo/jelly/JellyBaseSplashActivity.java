@@ -287,7 +287,7 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
 
                 int resourceId_dialog_button = getResources().getIdentifier("btn_confirm", "id", getPackageName());
                 //设置点击事件
-                Button button = (Button) dialogView.findViewById(resourceId_dialog_button);
+                Button button = dialogView.findViewById(resourceId_dialog_button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -399,12 +399,12 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
         if(bUpdateNeed) {
             try {
                 // 内容
-                TextView content_view = (TextView) privacy_view.findViewById(resource.getIdentifier("mf_privacy_content_a", "id", _packageName));
+                TextView content_view = privacy_view.findViewById(resource.getIdentifier("mf_privacy_content_a", "id", _packageName));
                 int content_r_id = resource.getIdentifier("yssm_string_content_f", "string", _packageName);
                 content_view.setText(content_r_id);
 
                 // 标题
-                TextView title_view_1 = (TextView) title_view.findViewById(resource.getIdentifier("mf_privacy_title", "id", _packageName));
+                TextView title_view_1 = title_view.findViewById(resource.getIdentifier("mf_privacy_title", "id", _packageName));
                 int title_view_r_id = resource.getIdentifier("yssm_string_title_b", "string", _packageName);
                 title_view_1.setText(title_view_r_id);
             }
@@ -413,7 +413,7 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
             }
         }
 
-        TextView textView = (TextView)privacy_view.findViewById(resource.getIdentifier("dialog_html_text", "id", _packageName));
+        TextView textView = privacy_view.findViewById(resource.getIdentifier("dialog_html_text", "id", _packageName));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // The first matching condition wins, so the order of this chain decides which policy link
         // a build shows. The two package names tested first get their own variant. One package
@@ -450,8 +450,8 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
 
         final AlertDialog dialog = builder.show();
         if (dialog != null) {
-            Button positive_button = (Button) dialog.findViewById(resource.getIdentifier("positive_button_ysbh", "id", _packageName));
-            Button negative_button = (Button) dialog.findViewById(resource.getIdentifier("negtive_button_ysbh", "id", _packageName));
+            Button positive_button = dialog.findViewById(resource.getIdentifier("positive_button_ysbh", "id", _packageName));
+            Button negative_button = dialog.findViewById(resource.getIdentifier("negtive_button_ysbh", "id", _packageName));
 
             // 点击同意协议
             positive_button.setOnClickListener(new View.OnClickListener() {
@@ -512,8 +512,8 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
         builder.setCancelable(false);
 
         AlertDialog dialog = builder.show();
-        Button positive_button = (Button) dialog.findViewById(resource.getIdentifier("positive_button_wxts", "id", _packageName));
-        Button negative_button = (Button) dialog.findViewById(resource.getIdentifier("negtive_button_wxts", "id", _packageName));
+        Button positive_button = dialog.findViewById(resource.getIdentifier("positive_button_wxts", "id", _packageName));
+        Button negative_button = dialog.findViewById(resource.getIdentifier("negtive_button_wxts", "id", _packageName));
 
         // 点击确认：了解一下，弹出隐私协议框
         positive_button.setOnClickListener(new View.OnClickListener() {
@@ -564,12 +564,12 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
         am.setRepeatMode(Animation.REVERSE);
         am.setDuration(animationTime);
         am.setFillAfter(true);
-        ImageView logo = (ImageView) findViewById(res.getIdentifier("splash_logo", "id",_packageName));
+        ImageView logo = findViewById(res.getIdentifier("splash_logo", "id",_packageName));
 
         // When the layout has no splash_logo id, the logo is taken as the first child of the first
         // child of the view with id id_splash_layout.
         if(logo == null){
-            LinearLayout llLayout = (LinearLayout) findViewById(res.getIdentifier("id_splash_layout","id",_packageName));
+            LinearLayout llLayout = findViewById(res.getIdentifier("id_splash_layout","id",_packageName));
             RelativeLayout relativeLayout = (RelativeLayout)llLayout.getChildAt(0);
             logo = (ImageView) relativeLayout.getChildAt(0);
         }
@@ -837,7 +837,7 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
             int start = spannableStringBuilder.getSpanStart(urlSpan);
             int end = spannableStringBuilder.getSpanEnd(urlSpan);
             if (urlSpan instanceof URLSpan) {
-                final String url = ((URLSpan) urlSpan).getURL();
+                final String url = urlSpan.getURL();
                 spannableStringBuilder.removeSpan(urlSpan);
                 // Each link keeps its text range but opens in MFWebViewActivity instead of an
                 // external browser.

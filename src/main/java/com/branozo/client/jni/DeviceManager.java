@@ -577,7 +577,7 @@ public class DeviceManager {
         if (!TextUtils.isEmpty(strMail)) {
             String[] array = strMail.split("##");
             if (array.length >= 3) {
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:" + array[0] + "?subject=" + Uri.encode(array[1]) + "&body=" + Uri.encode(array[2])));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, array[1]);
                 emailIntent.putExtra(Intent.EXTRA_TEXT,  array[2]);
@@ -620,7 +620,7 @@ public class DeviceManager {
     public static String openUrl(String url) {
         try {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setComponent(new ComponentName( "com.android.browser", "com.android.browser.BrowserActivity"));
             if (isIntentAvailable(ControllerActivity.getContext(), intent) && !"vivogame".equals(uri.getScheme())) {
                 ControllerActivity.getContext().startActivity(intent);
@@ -671,7 +671,7 @@ public class DeviceManager {
             return false;
         }
         try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1111,7 +1111,7 @@ public class DeviceManager {
     }
 
     public static String getManufacture() {
-        return android.os.Build.MANUFACTURER;
+        return Build.MANUFACTURER;
     }
 
     public static String ToString() {
@@ -1546,9 +1546,9 @@ public class DeviceManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final Context context = getContext();
                 StorageStatsManager stats = (StorageStatsManager) context
-                        .getSystemService(context.STORAGE_STATS_SERVICE);
+                        .getSystemService(Context.STORAGE_STATS_SERVICE);
                 List<StorageVolume> volumes = ((StorageManager) context.getSystemService(
-                        context.STORAGE_SERVICE)).getStorageVolumes();
+                        Context.STORAGE_SERVICE)).getStorageVolumes();
                 for (StorageVolume storageVolume : volumes) {
                     String uuidStr = storageVolume.getUuid();
                     // A null volume UUID means the primary storage, which StorageStatsManager

@@ -48,9 +48,8 @@ public class MFMipushMessageReceiver extends PushMessageReceiver {
         // Result code 0 means success. The value goes under "register_id", the same key that the
         // XG callback and vivo registration write, so whichever writes last wins.
         if (message.getResultCode() == 0L && "register".equals(command)) {
-            String registerId = cmdArg1;
             //保存注册 id
-            DeviceManager.putStringSharedPreferences("register_id", registerId);
+            DeviceManager.putStringSharedPreferences("register_id", cmdArg1);
         }
     }
 
