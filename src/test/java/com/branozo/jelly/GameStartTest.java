@@ -42,7 +42,7 @@ public class GameStartTest {
         return app.getSharedPreferences("OneSDKPrefsFile", Context.MODE_PRIVATE);
     }
 
-    /** Job 1: the start stores the game's user, forwards the task id and the app link, and so does a new intent. */
+    /** The start stores the game's user, forwards the task id and the app link, and so does a new intent. */
     @Test
     public void startStoresUserAndForwardsTaskAndAppLink() {
         storeGameUser("10086", 12);

@@ -82,7 +82,7 @@ public class BIManagerTest {
                 .putBoolean("agree_privacy", agreed).commit();
     }
 
-    /** Job 2: game events, the register/install events, IAP and session events reach the BI server with the user keys. */
+    /** Game events, the register/install events, IAP and session events reach the BI server with the user keys. */
     @Test
     public void eventsReachServerWithUserKeys() throws Exception {
         ActivityController<JellyActivity> game = GameStart.launch();
@@ -110,7 +110,7 @@ public class BIManagerTest {
         assertEquals("u42", events.get("a_session/end").getString("uid"));
     }
 
-    /** Job 3: the user keys land in OneSDKPrefsFile, and the next game start hands the uid to crash reports. */
+    /** The user keys land in OneSDKPrefsFile, and the next game start hands the uid to crash reports. */
     @Test
     public void userKeysAreStoredAndReadOnStart() throws Exception {
         GameStart.launch();

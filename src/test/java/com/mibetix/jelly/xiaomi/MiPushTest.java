@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MiPushTest {
 
-    /** Job 4: the game start registers with the manifest's app id/key and the receiver stores the register id. */
+    /** The game start registers with the manifest's app id/key and the receiver stores the register id. */
     @Test
     public void gameStartStoresRegisterId() {
         Application app = RuntimeEnvironment.getApplication();
