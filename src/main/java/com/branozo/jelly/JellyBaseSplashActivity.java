@@ -179,7 +179,7 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Long beforeTime = System.currentTimeMillis();
+        long beforeTime = System.currentTimeMillis();
         Log.i(TAG,"before:" + beforeTime);
 
         DeviceManager.init(getApplicationContext());
@@ -582,14 +582,14 @@ public class JellyBaseSplashActivity extends Activity implements Animation.Anima
 
     @Override
         public void onAnimationStart(Animation animation) {
-        Long beforeTime = System.currentTimeMillis();
+        long beforeTime = System.currentTimeMillis();
         Log.i(TAG,"start :" + beforeTime);
 
         doPrivacy();
     }
     @Override
     public void onAnimationEnd(Animation animation) {
-        Long beforeTime = System.currentTimeMillis();
+        long beforeTime = System.currentTimeMillis();
         Log.i(TAG,"end   :" + beforeTime);
 
         doPrivacy();

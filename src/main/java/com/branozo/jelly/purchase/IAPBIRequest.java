@@ -42,9 +42,9 @@ public class IAPBIRequest extends Request<Boolean> {
     @Override
     protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
         try{
-            byte[] gzip = CodecUtils.decompressv2(response.data);
-            byte[] deCode = CodecUtils.en_deCodeV2(gzip, false);
-            String jsonString = new String(deCode, HttpHeaderParser.parseCharset(response.headers));
+            byte[] decompressed = CodecUtils.decompressv2(response.data);
+            byte[] decoded = CodecUtils.en_deCodeV2(decompressed, false);
+            String jsonString = new String(decoded, HttpHeaderParser.parseCharset(response.headers));
             Log.i(TAG, "jsonStr:" + jsonString);
             JSONObject json = new JSONObject(jsonString);
             int code = json.optInt("error");
@@ -68,12 +68,12 @@ public class IAPBIRequest extends Request<Boolean> {
 
     @Override
     public byte[] getBody() {
-        byte[] eded = CodecUtils.en_deCodeV2(mJson.getBytes(), true);
+        byte[] encoded = CodecUtils.en_deCodeV2(mJson.getBytes(), true);
         try{
-            return CodecUtils.compress(eded);
+            return CodecUtils.compress(encoded);
         }catch (IOException e){
             e.printStackTrace();
         }
-        return eded;
+        return encoded;
     }
 }
